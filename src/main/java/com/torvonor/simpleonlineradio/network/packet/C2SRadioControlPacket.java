@@ -1,0 +1,54 @@
+package com.torvonor.simpleonlineradio.network.packet;
+
+import com.torvonor.simpleonlineradio.block.entity.RadioBlockEntity;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkEvent;
+
+/**
+ * Client → Server: play / stop / change the URL of the radio at {@code pos}.
+ */
+public class C2SRadioControlPacket {
+
+    private final BlockPos pos;
+    private final String   url;
+    private final boolean  play;
+
+    public C2SRadioControlPacket(BlockPos pos, String url, boolean play) {
+        this.pos  = pos;
+        this.url  = url;
+        this.play = play;
+    }
+
+    public C2SRadioControlPacket(FriendlyByteBuf buf) {
+        this.pos  = buf.m_130135_();
+        this.url  = buf.m_130277_();
+        this.play = buf.readBoolean();
+    }
+
+    public void toBytes(FriendlyByteBuf buf) {
+        buf.m_130064_(pos);
+        buf.m_130070_(url);
+        buf.writeBoolean(play);
+    }
+
+    public boolean handle(Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context ctx = supplier.get();
+        ctx.enqueueWork(() -> {
+            ServerPlayer player = ctx.getSender();
+            if (player == null) return;
+            ServerLevel level = player.m_284548_();
+            BlockEntity be = level.m_7702_(pos);
+            if (be instanceof RadioBlockEntity radio) {
+                radio.updateFromClient(url, play);
+            }
+        });
+        return true;
+    }
+}
