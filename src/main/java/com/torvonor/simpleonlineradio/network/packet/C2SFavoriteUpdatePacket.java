@@ -20,9 +20,10 @@ public class C2SFavoriteUpdatePacket {
     private final int      index;
     private final String   name;
     private final String   url;
+    private final int      stationId;
 
-    public C2SFavoriteUpdatePacket(BlockPos pos, int index, String name, String url) {
-        this.pos = pos; this.index = index; this.name = name; this.url = url;
+    public C2SFavoriteUpdatePacket(BlockPos pos, int index, String name, String url, int stationId) {
+        this.pos = pos; this.index = index; this.name = name; this.url = url; this.stationId = stationId;
     }
 
     public C2SFavoriteUpdatePacket(FriendlyByteBuf buf) {
@@ -30,6 +31,7 @@ public class C2SFavoriteUpdatePacket {
         this.index = buf.readInt();
         this.name  = buf.m_130277_();
         this.url   = buf.m_130277_();
+        this.stationId = buf.readInt();
     }
 
     public void toBytes(FriendlyByteBuf buf) {
@@ -37,6 +39,7 @@ public class C2SFavoriteUpdatePacket {
         buf.writeInt(index);
         buf.m_130070_(name);
         buf.m_130070_(url);
+        buf.writeInt(stationId);
     }
 
     public boolean handle(Supplier<NetworkEvent.Context> supplier) {
@@ -50,6 +53,7 @@ public class C2SFavoriteUpdatePacket {
                 if (index < 0 || index >= radio.favoriteNames.length || index >= radio.favoriteUrls.length) return;
                 radio.favoriteNames[index] = name;
                 radio.favoriteUrls[index]  = url;
+                radio.favoriteIds[index]   = stationId;
                 radio.m_6596_();
                 level.m_7260_(pos, radio.m_58900_(), radio.m_58900_(), 3);
             }

@@ -21,21 +21,24 @@ public class C2SPortableControlPacket {
 
     private final int     slot;
     private final String  url;
+    private final int     stationId;
     private final boolean play;
 
-    public C2SPortableControlPacket(int slot, String url, boolean play) {
-        this.slot = slot; this.url = url; this.play = play;
+    public C2SPortableControlPacket(int slot, String url, int stationId, boolean play) {
+        this.slot = slot; this.url = url; this.stationId = stationId; this.play = play;
     }
 
     public C2SPortableControlPacket(FriendlyByteBuf buf) {
         this.slot = buf.m_130242_();
         this.url  = buf.m_130277_();
+        this.stationId = buf.readInt();
         this.play = buf.readBoolean();
     }
 
     public void toBytes(FriendlyByteBuf buf) {
         buf.m_130130_(slot);
         buf.m_130070_(url);
+        buf.writeInt(stationId);
         buf.writeBoolean(play);
     }
 
@@ -67,6 +70,7 @@ public class C2SPortableControlPacket {
             }
 
             PortableRadioItem.setUrl(stack, url);
+            PortableRadioItem.setStationId(stack, stationId);
             PortableRadioItem.setPlaying(stack, play);
 
             // Force a menu sync.

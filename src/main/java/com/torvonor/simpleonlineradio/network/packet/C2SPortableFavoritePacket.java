@@ -23,9 +23,10 @@ public class C2SPortableFavoritePacket {
     private final int    index;   // favorite 0-4
     private final String name;
     private final String url;
+    private final int    stationId;
 
-    public C2SPortableFavoritePacket(int slot, int index, String name, String url) {
-        this.slot = slot; this.index = index; this.name = name; this.url = url;
+    public C2SPortableFavoritePacket(int slot, int index, String name, String url, int stationId) {
+        this.slot = slot; this.index = index; this.name = name; this.url = url; this.stationId = stationId;
     }
 
     public C2SPortableFavoritePacket(FriendlyByteBuf buf) {
@@ -33,6 +34,7 @@ public class C2SPortableFavoritePacket {
         this.index = buf.m_130242_();
         this.name  = buf.m_130277_();
         this.url   = buf.m_130277_();
+        this.stationId = buf.readInt();
     }
 
     public void toBytes(FriendlyByteBuf buf) {
@@ -40,6 +42,7 @@ public class C2SPortableFavoritePacket {
         buf.m_130130_(index);
         buf.m_130070_(name);
         buf.m_130070_(url);
+        buf.writeInt(stationId);
     }
 
     public boolean handle(Supplier<NetworkEvent.Context> supplier) {
@@ -55,7 +58,7 @@ public class C2SPortableFavoritePacket {
             ItemStack stack = inv.m_8020_(slot);
             if (!(stack.m_41720_() instanceof PortableRadioItem)) return;
 
-            PortableRadioItem.setFavorite(stack, index, name, url);
+            PortableRadioItem.setFavorite(stack, index, name, url, stationId);
 
             inv.m_6596_();
             player.f_36095_.m_38946_();

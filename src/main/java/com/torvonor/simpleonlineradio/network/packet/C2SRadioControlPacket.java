@@ -18,23 +18,27 @@ public class C2SRadioControlPacket {
 
     private final BlockPos pos;
     private final String   url;
+    private final int      stationId;
     private final boolean  play;
 
-    public C2SRadioControlPacket(BlockPos pos, String url, boolean play) {
+    public C2SRadioControlPacket(BlockPos pos, String url, int stationId, boolean play) {
         this.pos  = pos;
         this.url  = url;
+        this.stationId = stationId;
         this.play = play;
     }
 
     public C2SRadioControlPacket(FriendlyByteBuf buf) {
         this.pos  = buf.m_130135_();
         this.url  = buf.m_130277_();
+        this.stationId = buf.readInt();
         this.play = buf.readBoolean();
     }
 
     public void toBytes(FriendlyByteBuf buf) {
         buf.m_130064_(pos);
         buf.m_130070_(url);
+        buf.writeInt(stationId);
         buf.writeBoolean(play);
     }
 
@@ -46,7 +50,7 @@ public class C2SRadioControlPacket {
             ServerLevel level = player.m_284548_();
             BlockEntity be = level.m_7702_(pos);
             if (be instanceof RadioBlockEntity radio) {
-                radio.updateFromClient(url, play);
+                radio.updateFromClient(url, stationId, play);
             }
         });
         return true;

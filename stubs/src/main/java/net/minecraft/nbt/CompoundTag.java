@@ -1,0 +1,28 @@
+// Stand-in for the Minecraft 1.20.1 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** String, int and boolean entries; missing keys read as "", 0 and false. */
+public class CompoundTag {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void m_128359_(String key, String value) { values.put(key, value); }
+    public void m_128405_(String key, int value) { values.put(key, value); }
+    public void m_128379_(String key, boolean value) { values.put(key, value); }
+    public boolean m_128441_(String key) { return values.containsKey(key); }
+    public String m_128461_(String key) { return values.get(key) instanceof String s ? s : ""; }
+    public int m_128451_(String key) { return values.get(key) instanceof Integer i ? i : 0; }
+    public boolean m_128471_(String key) { return values.get(key) instanceof Boolean b && b; }
+
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        copy.values.putAll(values);
+        return copy;
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof CompoundTag t && t.values.equals(values); }
+    @Override public int hashCode() { return values.hashCode(); }
+    @Override public String toString() { return values.toString(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft 1.20.1 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraft.network;
+
+public class Connection {
+}

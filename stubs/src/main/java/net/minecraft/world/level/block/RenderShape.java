@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft 1.20.1 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraft.world.level.block;
+
+public enum RenderShape { INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL }

@@ -1,0 +1,14 @@
+// Stand-in for the Minecraft 1.20.1 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final List<T> values;
+
+    protected Property(String name, List<T> values) { this.name = name; this.values = values; }
+
+    public String getName() { return name; }
+    public List<T> getPossibleValues() { return values; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft 1.20.1 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult {
+    private final BlockPos pos;
+    private final Direction direction;
+
+    public BlockHitResult(BlockPos pos, Direction direction) { this.pos = pos; this.direction = direction; }
+
+    public BlockPos getBlockPos() { return pos; }
+    public Direction getDirection() { return direction; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Forge 47 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist { CLIENT, DEDICATED_SERVER }

@@ -1,0 +1,13 @@
+// Stand-in for the Forge 47 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LivingEvent extends Event {
+    private final LivingEntity entity;
+
+    public LivingEvent(LivingEntity entity) { this.entity = entity; }
+
+    public LivingEntity getEntity() { return entity; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Forge 47 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+public class PlayerEvent extends LivingEvent {
+    public PlayerEvent(Player player) { super(player); }
+
+    @Override public Player getEntity() { return (Player) super.getEntity(); }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
+    }
+}

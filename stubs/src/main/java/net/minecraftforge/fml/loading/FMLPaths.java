@@ -1,0 +1,17 @@
+// Stand-in for the Forge 47 host (stubs/): only the members the mod uses, plain working bodies.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""), CONFIGDIR("config");
+
+    private static Path gameDir = Path.of(".");
+    private final String relative;
+
+    FMLPaths(String relative) { this.relative = relative; }
+
+    public static void setGameDir(Path dir) { gameDir = dir; }
+
+    public Path get() { return gameDir.resolve(relative); }
+}
