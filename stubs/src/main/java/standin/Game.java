@@ -172,6 +172,13 @@ public final class Game {
         return stack;
     }
 
+    /** Empties an inventory slot on the server and sends the inventory to the client. */
+    public void clearSlot(int slot) {
+        serverPlayer.m_150109_().setItem(slot, ItemStack.f_41583_);
+        serverPlayer.f_36095_.m_38946_();
+        runTasks();
+    }
+
     public void moveTo(double x, double y, double z) {
         serverPlayer.setPos(x, y, z);
         player.setPos(x, y, z);
