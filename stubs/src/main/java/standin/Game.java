@@ -4,6 +4,7 @@ package standin;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -36,6 +38,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -69,6 +72,7 @@ public final class Game {
     private final Queue<Runnable> serverTasks = new ConcurrentLinkedQueue<>();
     private final Connection connection = new Connection();
     private final RandomSource random = RandomSource.create();
+    private final Map<BlockPos, CompoundTag> unloaded = new HashMap<>();
 
     private Game(Path gameDir) throws Exception {
         current = this;
@@ -124,7 +128,8 @@ public final class Game {
 
     /**
      * One game tick: queued work, the server's check that the open menu is still valid, the client
-     * tick event (START and END), and animateTick for the client's blocks within 32 blocks.
+     * tick event (START and END), a frame of the open screen, and animateTick for the client's blocks
+     * within 32 blocks.
      */
     public void tick() {
         runTasks();
@@ -132,6 +137,7 @@ public final class Game {
         if (open != serverPlayer.f_36095_ && !open.m_6875_(serverPlayer)) closeContainer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        screenText();
         for (Map.Entry<BlockPos, BlockState> e : List.copyOf(clientLevel.blocks().entrySet())) {
             BlockPos p = e.getKey();
             if (player.m_20275_(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5) <= 32 * 32)
@@ -228,6 +234,36 @@ public final class Game {
         runTasks();
     }
 
+    /**
+     * The chunk holding the position unloads: the server saves the block entity, then both sides drop
+     * it (onChunkUnloaded). The block states stay.
+     */
+    public void unloadBlockEntity(BlockPos pos) {
+        unloaded.put(pos, serverLevel.m_7702_(pos).m_187482_());
+        serverLevel.unloadBlockEntity(pos);
+        runOnClient(() -> clientLevel.unloadBlockEntity(pos));
+        runTasks();
+    }
+
+    /**
+     * The chunk loads again: the server's block entity is built from the saved tag (onLoad), and the
+     * client's from the chunk data the server sends (handleUpdateTag, then onLoad).
+     */
+    public void loadBlockEntity(BlockPos pos) {
+        BlockState state = serverLevel.getBlockState(pos);
+        BlockEntity entity = ((EntityBlock) state.m_60734_()).m_142194_(pos, state);
+        entity.m_142466_(unloaded.remove(pos));
+        serverLevel.addBlockEntity(entity);
+        CompoundTag chunkData = entity.m_5995_();
+        runOnClient(() -> {
+            BlockEntity clientEntity = ((EntityBlock) state.m_60734_()).m_142194_(pos, state);
+            clientEntity.setLevel(clientLevel);
+            clientEntity.handleUpdateTag(chunkData);
+            clientLevel.addBlockEntity(clientEntity);
+        });
+        runTasks();
+    }
+
     /** Sends the block at the position, and its block entity's update packet, to the client. */
     private void sendBlockUpdate(BlockPos pos) {
         BlockState state = serverLevel.getBlockState(pos);
@@ -306,8 +342,12 @@ public final class Game {
         return found.get(index);
     }
 
-    /** Clicks the widget with this label (the index-th one, counting from 0); returns whether it took the click. */
+    /**
+     * Clicks the widget with this label (the index-th one, counting from 0) as the player sees it in a
+     * frame drawn just before; returns whether it took the click.
+     */
     public boolean click(String label, int index) {
+        screenText();
         AbstractWidget w = widget(label, index);
         boolean taken = minecraft.screen.m_6375_(w.centerX(), w.centerY(), 0);
         runTasks();
@@ -318,6 +358,7 @@ public final class Game {
 
     /** Clicks into the text box with this label and types the text; returns the box's value afterwards. */
     public String type(String boxLabel, String text) {
+        screenText();
         EditBox box = (EditBox) widget(boxLabel);
         minecraft.screen.m_6375_(box.centerX(), box.centerY(), 0);
         for (char c : text.toCharArray()) minecraft.screen.charTyped(c);

@@ -34,7 +34,6 @@ public class BlockEntity {
     /** Marks the entity as changed since the last save. */
     public void m_6596_() { changed = true; }
     public boolean isChanged() { return changed; }
-    public void clearChanged() { changed = false; }
 
     public void m_7651_() { removed = true; }
     public boolean isRemoved() { return removed; }
