@@ -23,6 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -30,12 +31,16 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
@@ -47,6 +52,8 @@ import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -89,9 +96,7 @@ public final class Game {
         minecraft.f_91074_ = player;
         minecraft.f_91073_ = clientLevel;
         moveTo(0.5, 64, 0.5);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
-        runTasks();
+        login();
     }
 
     /**
@@ -182,6 +187,65 @@ public final class Game {
     public void clearSlot(int slot) {
         serverPlayer.m_150109_().setItem(slot, ItemStack.f_41583_);
         serverPlayer.f_36095_.m_38946_();
+        runTasks();
+    }
+
+    /** Selects the hotbar slot held in the main hand, on both sides. */
+    public void select(int hotbarSlot) {
+        serverPlayer.m_150109_().selected = hotbarSlot;
+        player.m_150109_().selected = hotbarSlot;
+    }
+
+    /** The lines the item adds to the tooltip of the client's stack in the slot. */
+    public List<String> itemTooltip(int slot) {
+        ItemStack stack = player.m_150109_().m_8020_(slot);
+        List<Component> lines = new ArrayList<>();
+        stack.m_41720_().m_7373_(stack, clientLevel, lines, TooltipFlag.NORMAL);
+        return lines.stream().map(Component::getString).toList();
+    }
+
+    /** The player drops the stack in the slot (ItemTossEvent); returns the dropped item entity. */
+    public ItemEntity toss(int slot) {
+        ItemEntity entity = dropFromSlot(slot);
+        MinecraftForge.EVENT_BUS.post(new ItemTossEvent(entity, serverPlayer));
+        serverPlayer.f_36095_.m_38946_();
+        runTasks();
+        return entity;
+    }
+
+    /** The player dies and drops the whole inventory (LivingDropsEvent); returns the drops. */
+    public List<ItemEntity> die() {
+        List<ItemEntity> drops = new ArrayList<>();
+        for (int i = 0; i < serverPlayer.m_150109_().m_6643_(); i++) {
+            if (!serverPlayer.m_150109_().m_8020_(i).m_41619_()) drops.add(dropFromSlot(i));
+        }
+        MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(serverPlayer, drops));
+        serverPlayer.f_36095_.m_38946_();
+        runTasks();
+        return drops;
+    }
+
+    private ItemEntity dropFromSlot(int slot) {
+        ItemStack stack = serverPlayer.m_150109_().m_8020_(slot);
+        serverPlayer.m_150109_().setItem(slot, ItemStack.f_41583_);
+        return new ItemEntity(serverLevel, serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), stack);
+    }
+
+    /** The player opens a container such as a chest on the server (its slots, then the player's). */
+    public void openContainer(Container container) {
+        serverPlayer.containerMenu = new ChestMenu(serverPlayer.nextContainerId(), serverPlayer.m_150109_(), container);
+    }
+
+    /** The client logs out (ClientPlayerNetworkEvent.LoggingOut). */
+    public void logout() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        runTasks();
+    }
+
+    /** The player logs in again: PlayerLoggedInEvent on the server, then LoggingIn on the client. */
+    public void login() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
         runTasks();
     }
 
