@@ -40,7 +40,7 @@ import standin.sound.SoundLine;
 class BlockRadioTest {
     private static final String STATION = "Test Tone FM";
     private static final String SONG = "Test Artist - Sine 440";
-    private final Game game = Game.start();
+    private final Game game = TestGame.start();
     private final RadioServices services = RadioServices.start();
     private final List<BlockPos> placed = new java.util.ArrayList<>();
 

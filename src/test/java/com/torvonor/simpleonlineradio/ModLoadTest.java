@@ -47,7 +47,7 @@ class ModLoadTest {
 
     @Test
     void theHostLoadsTheModAndEverythingIsRegistered() throws Exception {
-        Game game = Game.start();
+        Game game = TestGame.start();
         assertEquals(List.of("simpleonlineradio"), game.modIds);
 
         RadioBlock block = assertInstanceOf(RadioBlock.class, ForgeRegistries.BLOCKS.getValue(id("radio")));
@@ -75,7 +75,7 @@ class ModLoadTest {
 
     @Test
     void eachPacketCarriesEveryFieldToWhereItsHandlerPutsIt() throws Exception {
-        Game game = Game.start();
+        Game game = TestGame.start();
         BlockPos pos = new BlockPos(100, 64, 100);
         int slot = 30;
         game.place(pos, game.item("simpleonlineradio:radio"));

@@ -34,7 +34,7 @@ import standin.sound.SoundLine;
 
 /** The portable radio's jobs through the stand-in host, and the server's stop rules. */
 class PortableRadioTest {
-    private final Game game = Game.start();
+    private final Game game = TestGame.start();
     private final RadioServices services = RadioServices.start();
 
     @AfterEach
@@ -43,6 +43,7 @@ class PortableRadioTest {
         for (int i = 0; i < 41; i++) game.clearSlot(i);
         game.tick();
         game.select(0);
+        RadioAudioManager.clearPortableError();
     }
 
     private ItemStack portableIn(int slot) {

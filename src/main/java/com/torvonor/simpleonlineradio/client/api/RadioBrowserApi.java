@@ -22,7 +22,13 @@ import java.util.concurrent.CompletableFuture;
  */
 public class RadioBrowserApi {
 
-    private static final String BASE_URL = "https://radio-api.example/api/sor/stations.php";
+    /**
+     * Root of the station-directory API. The system property simpleonlineradio.apiRoot replaces it,
+     * for example with the address of a local stand-in; it is read once, when the class loads.
+     */
+    static final String API_ROOT = System.getProperty("simpleonlineradio.apiRoot", "https://radio-api.example/api/sor/");
+
+    private static final String BASE_URL = API_ROOT + "stations.php";
 
     private static final Gson GSON = new Gson();
 
@@ -164,7 +170,7 @@ public class RadioBrowserApi {
         if (stationId > 0) payload.addProperty("station_id", stationId);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://radio-api.example/api/sor/favorite.php"))
+                .uri(URI.create(API_ROOT + "favorite.php"))
                 .timeout(Duration.ofSeconds(5))
                 .header("User-Agent", getUserAgent())
                 .header("Content-Type", "application/json")

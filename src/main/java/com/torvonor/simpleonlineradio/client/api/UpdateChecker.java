@@ -17,7 +17,7 @@ import java.util.concurrent.CompletableFuture;
  */
 public class UpdateChecker {
 
-    private static final String VERSION_URL = "https://radio-api.example/api/sor/version.php";
+    private static final String VERSION_URL = RadioBrowserApi.API_ROOT + "version.php";
 
     private static final Gson GSON = new Gson();
 
