@@ -13,6 +13,9 @@ import standin.radio.RadioServices;
  */
 public class Start {
     public static void main(String[] args) {
+        RadioServices services = RadioServices.start();
+        // The mod's API setting points at the stand-in station directory.
+        System.setProperty("simpleonlineradio.apiRoot", services.url("api/sor/"));
         Game game = Game.start();
         BlockPos pos = new BlockPos(2, 64, 0);
         game.face(Direction.EAST);
@@ -21,7 +24,7 @@ public class Start {
         System.out.println("Screen: " + game.screen().getClass().getSimpleName());
         game.screenText().forEach(line -> System.out.println("  " + line));
 
-        String url = RadioServices.start().url("stream/mp3");
+        String url = services.url("stream/mp3");
         System.out.println("Typing " + url + " and pressing ▶");
         game.type("URL", url);
         game.click("▶");
@@ -35,6 +38,8 @@ public class Start {
             }
             if (lines.contains("Status: Playing") && !lines.contains("Song: ")) break;
         }
+        System.out.println("Chat:");
+        game.chat().forEach(line -> System.out.println("  " + line));
         System.exit(0);
     }
 }

@@ -430,8 +430,9 @@ public final class Game {
         return box.m_94155_();
     }
 
-    /** The tooltip text of the widget with this label, or "" when it has none. */
+    /** The tooltip text of the widget with this label in a frame drawn now, or "" when it has none. */
     public String tooltip(String label) {
+        screenText();
         var tooltip = widget(label).getTooltip();
         return tooltip == null ? "" : tooltip.getMessage().getString();
     }

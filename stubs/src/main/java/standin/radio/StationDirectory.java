@@ -101,8 +101,8 @@ public final class StationDirectory {
                 int id = request.get("station_id").getAsInt();
                 RadioServices.Station station = stations.stream().filter(s -> s.id == id).findFirst().orElse(null);
                 if (station == null) answer.put("error", "station_not_found");
-                else if (voted.contains(id)) answer.put("error", "already_voted_station");
                 else if (voted.size() >= VOTES_PER_DAY) answer.put("error", "daily_vote_limit");
+                else if (voted.contains(id)) answer.put("error", "already_voted_station");
                 else {
                     voted.add(id);
                     station.votes++;
