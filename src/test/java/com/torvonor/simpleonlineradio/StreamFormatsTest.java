@@ -112,8 +112,7 @@ class StreamFormatsTest {
             game.useBlock(ts);
             game.type("URL", services.url("stream/ts"));
             game.click("▶");
-            game.tickUntil(() -> RadioErrorManager.getError(ts).equals(RadioErrorManager.UNSUPPORTED_ERROR), 5_000);
-            assertTrue(game.screenText().containsAll(List.of("Status: Error", "Radio: Unsupported stream format.")));
+            game.tickUntil(() -> game.screenText().containsAll(List.of("Status: Error", "Radio: " + RadioErrorManager.UNSUPPORTED_ERROR)), 5_000);
             game.closeScreen();
 
             game.moveTo(1098.5, 64, 0.5);

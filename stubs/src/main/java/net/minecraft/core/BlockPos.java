@@ -10,8 +10,6 @@ public class BlockPos {
     public int m_123342_() { return y; }
     public int m_123343_() { return z; }
 
-    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-
     public long asLong() {
         return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
     }

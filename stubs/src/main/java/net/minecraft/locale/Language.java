@@ -18,7 +18,6 @@ public class Language {
 
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
 
-    public boolean has(String key) { return entries.containsKey(key); }
 
     public void load(String namespace) {
         String path = "assets/" + namespace + "/lang/en_us.json";

@@ -6,9 +6,6 @@ public class ResourceLocation {
 
     public ResourceLocation(String namespace, String path) { this.namespace = namespace; this.path = path; }
 
-    public String getNamespace() { return namespace; }
-    public String getPath() { return path; }
-
     @Override public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
     }

@@ -11,7 +11,6 @@ public class NetworkEvent {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
         private final Consumer<Runnable> mainThread;
-        private boolean handled;
 
         public Context(NetworkDirection direction, ServerPlayer sender, Consumer<Runnable> mainThread) {
             this.direction = direction;
@@ -32,8 +31,5 @@ public class NetworkEvent {
             });
             return done;
         }
-
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -5,13 +5,8 @@ public class PacketDistributor<T> {
     /** Every player on the server. */
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>();
 
-    public PacketTarget noArg() { return new PacketTarget(this); }
+    public PacketTarget noArg() { return new PacketTarget(); }
 
     public static class PacketTarget {
-        private final PacketDistributor<?> distributor;
-
-        PacketTarget(PacketDistributor<?> distributor) { this.distributor = distributor; }
-
-        public PacketDistributor<?> getDistributor() { return distributor; }
     }
 }

@@ -14,8 +14,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     void bind(T value) { this.value = value; }
 
-    public boolean isPresent() { return value != null; }
-
     @Override
     public T get() {
         if (value == null) throw new NullPointerException("Registry Object not present: " + id);

@@ -31,8 +31,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() { return style; }
-
     @Override public String getString() {
         StringBuilder out = new StringBuilder(translatable ? Language.getInstance().getOrDefault(text) : text);
         siblings.forEach(s -> out.append(s.getString()));

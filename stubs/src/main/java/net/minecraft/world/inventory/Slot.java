@@ -14,6 +14,5 @@ public class Slot {
     }
 
     public ItemStack m_7993_() { return f_40218_.m_8020_(index); }
-    public void set(ItemStack stack) { f_40218_.setItem(index, stack); }
     public void m_6654_() { f_40218_.m_6596_(); }
 }

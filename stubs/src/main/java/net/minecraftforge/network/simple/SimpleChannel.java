@@ -96,12 +96,9 @@ public class SimpleChannel {
         public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) { message.encoder = encoder; return this; }
         public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> decoder) { message.decoder = decoder; return this; }
 
-        /** The handler runs on the receiving side's main thread, and the packet counts as handled. */
+        /** The handler runs on the receiving side's main thread. */
         public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-            message.handler = (msg, context) -> {
-                context.get().enqueueWork(() -> handler.accept(msg, context));
-                context.get().setPacketHandled(true);
-            };
+            message.handler = (msg, context) -> context.get().enqueueWork(() -> handler.accept(msg, context));
             return this;
         }
 

@@ -31,10 +31,8 @@ public class EditBox extends AbstractWidget {
     public String m_94155_() { return value; }
     public void m_94151_(Consumer<String> responder) { this.responder = responder; }
     public void m_94186_(boolean editable) { this.editable = editable; }
-    public boolean isEditable() { return editable; }
     public void m_94196_(int position) { cursor = Math.max(0, Math.min(position, value.length())); }
     public void m_94208_(int position) { highlight = Math.max(0, Math.min(position, value.length())); }
-    public boolean isFocused() { return focused; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
 
     private void setValueAndNotify(String text) {

@@ -11,7 +11,6 @@ public class Inventory implements Container {
     public final Player f_35978_;
     public int selected;
     private final NonNullList<ItemStack> items = NonNullList.create();
-    private int changes;
 
     public Inventory(Player player) {
         this.f_35978_ = player;
@@ -21,7 +20,5 @@ public class Inventory implements Container {
     @Override public int m_6643_() { return items.size(); }
     @Override public ItemStack m_8020_(int slot) { return items.get(slot); }
     @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-    @Override public void m_6596_() { changes++; }
-
-    public int getChanges() { return changes; }
+    @Override public void m_6596_() { }
 }

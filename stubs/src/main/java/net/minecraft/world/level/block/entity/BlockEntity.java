@@ -36,7 +36,6 @@ public class BlockEntity {
     public boolean isChanged() { return changed; }
 
     public void m_7651_() { removed = true; }
-    public boolean isRemoved() { return removed; }
 
     protected void m_183515_(CompoundTag tag) {
     }
