@@ -33,7 +33,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 import standin.radio.RadioServices;
-import standin.sound.SoundDevice;
 import standin.sound.SoundLine;
 
 /** The block radio's jobs, each from its start: the player places, right-clicks, types and clicks; the client ticks. */
@@ -76,8 +75,7 @@ class BlockRadioTest {
     }
 
     private SoundLine lineOf(BlockPos pos) {
-        Thread thread = RadioAudioManager.ACTIVE_RADIOS.get(pos);
-        return SoundDevice.lines().stream().filter(l -> l.opener() == thread).reduce((a, b) -> b).orElseThrow();
+        return TestGame.lineOpenedBy(RadioAudioManager.ACTIVE_RADIOS.get(pos));
     }
 
     @Test

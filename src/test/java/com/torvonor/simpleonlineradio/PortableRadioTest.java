@@ -29,8 +29,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 import standin.radio.RadioServices;
-import standin.sound.SoundDevice;
-import standin.sound.SoundLine;
 
 /** The portable radio's jobs through the stand-in host, and the server's stop rules. */
 class PortableRadioTest {
@@ -63,11 +61,6 @@ class PortableRadioTest {
         game.click("▶");
     }
 
-    private SoundLine portableLine() {
-        Thread thread = RadioAudioManager.portableThread;
-        return SoundDevice.lines().stream().filter(l -> l.opener() == thread).reduce((a, b) -> b).orElseThrow();
-    }
-
     @Test
     void rightClickOpensTheScreenForItsSlotUntilTheSlotNoLongerHoldsARadio() {
         portableIn(3);
@@ -95,6 +88,7 @@ class PortableRadioTest {
             game.useBlock(block);
             game.type("URL", services.url("stream/plain"));
             game.click("▶");
+            game.tickUntil(() -> game.screenText().contains("Status: Playing"), 5_000);
             game.closeScreen();
             portableIn(0);
             portableIn(1);
@@ -113,9 +107,8 @@ class PortableRadioTest {
             game.minecraft.f_91066_.setSoundSourceVolume(SoundSource.RECORDS, 0.5f);
             game.tickUntil(() -> game.hudText().equals(List.of("Test Tone FM", "Test Artist - Sine 440")), 10_000);
             game.tick();
-            assertEquals(20 * Math.log10(0.5), portableLine().gain(), 0.01);
-            Thread blockThread = RadioAudioManager.ACTIVE_RADIOS.get(block);
-            assertEquals(-80.0, SoundDevice.lines().stream().filter(l -> l.opener() == blockThread).reduce((a, b) -> b).orElseThrow().gain(), 0.01);
+            assertEquals(20 * Math.log10(0.5), TestGame.lineOpenedBy(RadioAudioManager.portableThread).gain(), 0.01);
+            assertEquals(-80.0, TestGame.lineOpenedBy(RadioAudioManager.ACTIVE_RADIOS.get(block)).gain(), 0.01);
 
             Thread portable = RadioAudioManager.portableThread;
             game.useItem();

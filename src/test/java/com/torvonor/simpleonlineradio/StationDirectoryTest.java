@@ -31,11 +31,12 @@ import standin.radio.RadioServices;
 class StationDirectoryTest {
     private final Game game = TestGame.start();
     private final RadioServices services = RadioServices.start();
+    private static int radios;
     private BlockPos pos;
 
     @BeforeEach
     void openARadio() {
-        pos = new BlockPos(1200 + 40 * (int) (System.nanoTime() % 10), 64, 0);
+        pos = new BlockPos(1200 + 40 * radios++, 64, 0);
         game.moveTo(pos.m_123341_() - 1.5, 64, 0.5);
         game.face(Direction.EAST);
         game.place(pos, game.item("simpleonlineradio:radio"));
@@ -152,7 +153,7 @@ class StationDirectoryTest {
         playFromBrowser("Test Tone FM");
         game.tickUntil(() -> game.screenText().contains("Status: Playing"), 5_000);
         assertTrue(game.widget("❤").f_93623_);
-        assertTrue(game.tooltip("❤").contains("Votes left today: 3"), game.tooltip("❤"));
+        game.tickUntil(() -> game.tooltip("❤").contains("Votes left today: 3"), 5_000);
 
         game.click("❤");
         game.tickUntil(() -> game.screenText().contains("Vote counted!"), 5_000);

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 import standin.radio.RadioServices;
-import standin.sound.SoundDevice;
 import standin.sound.SoundLine;
 
 /**
@@ -54,7 +53,7 @@ class StreamFormatsTest {
             RadioAudioManager.RadioThread thread = RadioAudioManager.ACTIVE_RADIOS.get(started.get(started.size() - streams.length + i));
             game.tickUntil(() -> !thread.isLoading() && thread.getCurrentSong().equals(stream.song()), 10_000);
             assertEquals(stream.station(), thread.getStationName(), stream.path());
-            SoundLine line = SoundDevice.lines().stream().filter(l -> l.opener() == thread).reduce((a, b) -> b).orElseThrow();
+            SoundLine line = TestGame.lineOpenedBy(thread);
             int oneSecond = (int) (line.format().getFrameRate() * line.format().getFrameSize());
             game.tickUntil(() -> line.bytesWritten() > oneSecond, 10_000);
             assertEquals(stream.hz(), dominantFrequency(Files.readAllBytes(line.wavFile()), line.format().getChannels(),

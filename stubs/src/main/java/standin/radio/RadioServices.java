@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 public final class RadioServices {
     public static final int META_INT = 2048;
     public static final int SILENT_MS = 10_000;
-    private static final int CONNECT_DELAY_MS = 300;
+    private static final int CONNECT_DELAY_MS = 500;
     private static final Map<String, String> FILE_TYPES = Map.of(
             "m3u8", "application/vnd.apple.mpegurl", "ts", "video/mp2t", "aac", "audio/aac");
     private static final String PAGE = "<!DOCTYPE html><html><head><title>Not a stream</title></head><body><p>No radio here.</p></body></html>\n";
