@@ -36,7 +36,7 @@ public class RadioBrowserApi {
      * One shared client for all calls. Each request also sets its own 5 s timeout on top of the 5
      * s connect timeout.
      */
-    private static final HttpClient CLIENT = HttpClient.newBuilder()
+    static final HttpClient CLIENT = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(5))
             .build();
 
@@ -76,7 +76,7 @@ public class RadioBrowserApi {
     public static CompletableFuture<List<String>> suggestTags(String s)      { return fetchSuggestions("genre", s); }
 
     /** User-Agent for API calls (from mod version). */
-    private static String getUserAgent() {
+    static String getUserAgent() {
         return "SimpleOnlineRadioMod/" + ModInfo.getVersion();
     }
 

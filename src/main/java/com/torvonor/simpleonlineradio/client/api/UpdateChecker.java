@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.torvonor.simpleonlineradio.ModInfo;
 
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
@@ -21,10 +20,6 @@ public class UpdateChecker {
 
     private static final Gson GSON = new Gson();
 
-    private static final HttpClient CLIENT = HttpClient.newBuilder()
-            .connectTimeout(Duration.ofSeconds(5))
-            .build();
-
     public enum UpdateState { UP_TO_DATE, UPDATE_AVAILABLE, FAILED }
 
     public record UpdateResult(UpdateState state, String latestVersion) {}
@@ -33,11 +28,11 @@ public class UpdateChecker {
         HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(VERSION_URL))
                 .timeout(Duration.ofSeconds(5))
-                .header("User-Agent", "SimpleOnlineRadioMod/" + ModInfo.getVersion())
+                .header("User-Agent", RadioBrowserApi.getUserAgent())
                 .GET()
                 .build();
 
-        return CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString())
+        return RadioBrowserApi.CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString())
                 .thenApply(response -> {
                     if (response.statusCode() != 200) return new UpdateResult(UpdateState.FAILED, "");
                     String latest = GSON.fromJson(response.body(), JsonObject.class).get("version").getAsString().trim();
