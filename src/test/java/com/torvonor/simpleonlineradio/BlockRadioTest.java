@@ -207,6 +207,15 @@ class BlockRadioTest {
         game.click("S", 0);
         assertEquals(List.of(STATION, url), List.of(ClientConfig.load().clientFavoriteNames[0], ClientConfig.load().clientFavoriteUrls[0]));
         assertEquals("Block Favorite 1", serverRadio(pos).favoriteNames[0]);
+        game.click("⚙ Settings");
+        game.click("Welcome Message: ON");
+        game.click("HUD: ON");
+        game.click("HUD: OFF");
+        config = ClientConfig.load();
+        assertEquals(List.of(url, false, true, true), List.of(config.clientFavoriteUrls[0], config.showWelcomeMessage, config.showClientFavorites, config.showHud));
+        game.click("Welcome Message: OFF");
+        game.click("Back");
+        assertTrue(game.screenText().contains("Client Favorite 2"));
         game.click("X", 1);
         assertEquals(List.of("Client Favorite 1", ""), List.of(ClientConfig.load().clientFavoriteNames[0], ClientConfig.load().clientFavoriteUrls[0]));
 

@@ -12,7 +12,8 @@ import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 public class RadioHudOverlay {
 
     /**
-     * Loaded once at class init. Every setShowHud call writes the file.
+     * Loaded once at class init; showHud() answers from it. setShowHud writes only showHud into the
+     * file as it stands, keeping what other screens saved since.
      */
     private static final ClientConfig config = ClientConfig.load();
 
@@ -22,7 +23,9 @@ public class RadioHudOverlay {
 
     public static void setShowHud(boolean show) {
         config.showHud = show;
-        config.save();
+        ClientConfig current = ClientConfig.load();
+        current.showHud = show;
+        current.save();
     }
 
     /**
