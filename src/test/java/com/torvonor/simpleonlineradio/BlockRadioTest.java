@@ -175,6 +175,20 @@ class BlockRadioTest {
     }
 
     @Test
+    void theServerTakesNoPlayFavoriteOrAutoPlayFromAPlayerOutOfReach() {
+        BlockPos pos = radioAt(370, 0);
+        game.useBlock(pos);
+        game.type("URL", services.url("stream/mp3"));
+        game.moveTo(390.5, 64, 0.5); // walked away before the server closed the menu
+        game.click("▶");
+        ((RadioMenu) game.player.containerMenu).getRadioTarget().saveFavorite(0, "Far", services.url("stream/mp3"), 7);
+        game.click("⚙ Settings");
+        game.click("Auto-Play: OFF");
+        RadioBlockEntity radio = serverRadio(pos);
+        assertEquals(List.of("", false, "Block Favorite 1", false), List.of(radio.currentUrl, radio.isPlaying, radio.favoriteNames[0], radio.autoPlay));
+    }
+
+    @Test
     void settingsScreenTogglesAndClientFavoritesLiveInTheConfigFile() {
         BlockPos pos = radioAt(400, 0);
         game.useBlock(pos);

@@ -78,6 +78,7 @@ class ModLoadTest {
         Game game = TestGame.start();
         BlockPos pos = new BlockPos(100, 64, 100);
         int slot = 30;
+        game.moveTo(98.5, 64, 100.5); // within reach of the radio, as a player using it is
         game.place(pos, game.item("simpleonlineradio:radio"));
         RadioBlockEntity radio = (RadioBlockEntity) game.serverLevel.m_7702_(pos);
         ItemStack portable = game.give(slot, game.item("simpleonlineradio:portable_radio"));

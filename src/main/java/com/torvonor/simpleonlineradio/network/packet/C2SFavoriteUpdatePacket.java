@@ -48,6 +48,8 @@ public class C2SFavoriteUpdatePacket {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
             ServerLevel level = player.m_284548_();
+            // Only a player within reach of the radio, as its menu requires, may change it.
+            if (player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) > 64.0) return;
             BlockEntity be = level.m_7702_(pos);
             if (be instanceof RadioBlockEntity radio) {
                 if (index < 0 || index >= radio.favoriteNames.length || index >= radio.favoriteUrls.length) return;
