@@ -1,11 +1,20 @@
 package com.torvonor.simpleonlineradio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torvonor.simpleonlineradio.client.audio.AacPlayer;
+import com.torvonor.simpleonlineradio.client.audio.IRadioPlayer;
+import com.torvonor.simpleonlineradio.client.audio.OggPlayer;
 import com.torvonor.simpleonlineradio.client.audio.RadioAudioManager;
 import com.torvonor.simpleonlineradio.client.audio.RadioErrorManager;
+import com.torvonor.simpleonlineradio.shadow.jcraft.jogg.Packet;
+import com.torvonor.simpleonlineradio.shadow.jcraft.jogg.Page;
+import com.torvonor.simpleonlineradio.shadow.jcraft.jogg.StreamState;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -98,6 +107,64 @@ class StreamFormatsTest {
     void plsAndM3uPlaylistsPlayTheirFirstStream() throws Exception {
         assertPlays(new Stream("playlist.pls", 440, "Test Tone FM", "Test Artist - Sine 440"),
                 new Stream("playlist.m3u", 440, "Test Tone FM", "Test Artist - Sine 440"));
+    }
+
+    /** The player's play() on its own thread, as the radio thread runs it; the thread once play() returned or after the timeout. */
+    private static Thread playFor(IRadioPlayer player, long millis) throws Exception {
+        Thread thread = new Thread(() -> {
+            try {
+                player.play();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        thread.start();
+        thread.join(millis);
+        return thread;
+    }
+
+    private static byte[] media(String name) throws Exception {
+        return RadioServices.class.getClassLoader().getResourceAsStream("standin/radio/" + name).readAllBytes();
+    }
+
+    @Test
+    void anOggStreamWhoseHeadersDoNotDecodeIsSkippedForTheNextChainedOne() throws Exception {
+        // One page of its own serial: an identification header of an unknown Vorbis version
+        StreamState broken = new StreamState();
+        broken.init(1);
+        Packet header = new Packet();
+        header.packet_base = new byte[] {1, 'v', 'o', 'r', 'b', 'i', 's', 9, 9, 9, 9};
+        header.bytes = header.packet_base.length;
+        header.b_o_s = 1;
+        broken.packetin(header);
+        Page page = new Page();
+        broken.flush(page);
+        ByteArrayOutputStream ogg = new ByteArrayOutputStream();
+        ogg.write(page.header_base, page.header, page.header_len);
+        ogg.write(page.body_base, page.body, page.body_len);
+        ogg.write(media("tone770.ogg"));
+
+        OggPlayer player = new OggPlayer(new ByteArrayInputStream(ogg.toByteArray()), null);
+        Thread thread = playFor(player, 10_000);
+        boolean ended = !thread.isAlive();
+        player.stop();
+        assertTrue(ended, "play() returns at the end of the input");
+        assertTrue(TestGame.lineOpenedBy(thread).bytesWritten() > 8000 * 2, "the chained stream played");
+    }
+
+    @Test
+    void anAacPlayerStoppedWhileItDecodesItsFirstFrameLeavesNoLineOpen() throws Exception {
+        AacPlayer[] player = new AacPlayer[1];
+        // The ADTS header is read a byte at a time; the first block read is a frame, after play() has begun
+        player[0] = new AacPlayer(new ByteArrayInputStream(media("tone660.aac")) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                player[0].stop();
+                return super.read(b, off, len);
+            }
+        }, null);
+        Thread thread = playFor(player[0], 5_000);
+        assertFalse(TestGame.lineOpenedBy(thread).isOpen());
     }
 
     @Test

@@ -110,6 +110,8 @@ public class AacPlayer implements IRadioPlayer {
         softwareVolume = !l.isControlSupported(FloatControl.Type.MASTER_GAIN);
         line = l;
         applyVolume();
+        // stop() may have run while the line was opening, and found no line to close.
+        if (!playing) stop();
     }
 
     private void write(byte[] pcm) {

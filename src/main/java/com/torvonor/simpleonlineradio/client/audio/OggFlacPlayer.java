@@ -211,7 +211,7 @@ public class OggFlacPlayer implements IRadioPlayer {
         // sits at byte 4+4+10 = 18. The check also reserves room for that count.
         int p = 4; // skip the FLAC metadata block header and look into the data
         int vendorLen = readInt(block, p);
-        if (vendorLen < 0 || p + 8 + vendorLen > block.length) return "";
+        if (vendorLen < 0 || vendorLen > block.length - p - 8) return "";
         p += 4 + vendorLen;
 
         int count = readInt(block, p);
@@ -223,7 +223,7 @@ public class OggFlacPlayer implements IRadioPlayer {
         for (int i = 0; i < count && p + 4 <= block.length; i++) {
             int len = readInt(block, p);
             p += 4;
-            if (len < 0 || p + len > block.length) break;
+            if (len < 0 || len > block.length - p) break;
             String comment = new String(block, p, len, StandardCharsets.UTF_8);
             p += len;
             // Matching ignores case and needs a non-empty value; if a tag repeats, the last one
@@ -269,10 +269,13 @@ public class OggFlacPlayer implements IRadioPlayer {
         if (l == null || len <= 0) return;
 
         byte[] out;
-        // The line is always opened as 16-bit. Only 24-bit input is converted; other depths pass
-        // through unchanged.
+        // The line is always opened as 16-bit. 24-bit input keeps its two high bytes, unsigned
+        // 8-bit input becomes the high byte of a signed sample, and other depths pass through.
         if (bitsPerSample == 24) {
             out = to16Bit(data.getData(), len);
+        } else if (bitsPerSample == 8) {
+            out = new byte[len * 2];
+            for (int i = 0; i < len; i++) out[i * 2 + 1] = (byte) (data.getData()[i] ^ 0x80);
         } else {
             out = new byte[len];
             System.arraycopy(data.getData(), 0, out, 0, len);
@@ -327,6 +330,8 @@ public class OggFlacPlayer implements IRadioPlayer {
         softwareVolume = !l.isControlSupported(FloatControl.Type.MASTER_GAIN);
         line = l;
         applyVolume();
+        // stop() may have run while the line was opening, and found no line to close.
+        if (!playing) stop();
     }
 
     private void applyVolume() {

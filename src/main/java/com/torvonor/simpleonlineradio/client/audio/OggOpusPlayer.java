@@ -145,7 +145,7 @@ public class OggOpusPlayer implements IRadioPlayer {
     int vendorLength = readInt(data, position);
     // The 8-byte magic, the vendor length, the vendor string and the 4-byte comment count must all
     // lie inside the packet.
-    if (vendorLength < 0 || position + 8 + vendorLength > data.length) return "";
+    if (vendorLength < 0 || vendorLength > data.length - position - 8) return "";
 
     position += 4 + vendorLength;
     int count = readInt(data, position);
@@ -158,7 +158,7 @@ public class OggOpusPlayer implements IRadioPlayer {
     for (int i = 0; i < count && position + 4 <= data.length; i++) {
       int length = readInt(data, position);
       position += 4;
-      if (length < 0 || position + length > data.length) break;
+      if (length < 0 || length > data.length - position) break;
 
       String entry = new String(data, position, length, StandardCharsets.UTF_8);
       position += length;
@@ -237,6 +237,8 @@ public class OggOpusPlayer implements IRadioPlayer {
     softwareVolume = !l.isControlSupported(FloatControl.Type.MASTER_GAIN);
     line = l;
     applyVolume();
+    // stop() may have run while the line was opening, and found no line to close.
+    if (!playing) stop();
   }
 
   private void applyVolume() {

@@ -75,10 +75,11 @@ public class OggPlayer implements IRadioPlayer {
         os.pagein(og);
       }
 
-      // This logical stream is dropped. If a page with a new serial ended the loop, og already
-      // holds it for the next pass.
+      // This logical stream is dropped: its remaining pages are skipped, so the next pass starts
+      // from the first page with a new serial.
       if (headers < 3) {
         os.clear();
+        while (havePage && og.serialno() == serial) havePage = nextPage(oy, og);
         continue;
       }
 
@@ -159,7 +160,7 @@ public class OggPlayer implements IRadioPlayer {
     int position = 7;
     int vendorLength = readInt(data, position);
     // The vendor length, vendor string and comment count must all fit in the packet.
-    if (vendorLength < 0 || position + 8 + vendorLength > data.length) return "";
+    if (vendorLength < 0 || vendorLength > data.length - position - 8) return "";
 
     position += 4 + vendorLength;
     int count = readInt(data, position);
@@ -172,7 +173,7 @@ public class OggPlayer implements IRadioPlayer {
     for (int i = 0; i < count && position + 4 <= data.length; i++) {
       int length = readInt(data, position);
       position += 4;
-      if (length < 0 || position + length > data.length) break;
+      if (length < 0 || length > data.length - position) break;
 
       String entry = new String(data, position, length, StandardCharsets.UTF_8);
       position += length;
@@ -275,6 +276,8 @@ public class OggPlayer implements IRadioPlayer {
     softwareVolume = !l.isControlSupported(FloatControl.Type.MASTER_GAIN);
     line = l;
     applyVolume();
+    // stop() may have run while the line was opening, and found no line to close.
+    if (!playing) stop();
   }
 
   private void write(byte[] pcm) {

@@ -91,21 +91,25 @@ public class HlsPlayer implements IRadioPlayer {
         producer.setDaemon(true);
         producer.start();
 
-        while (playing) {
-            byte[] segment;
-            try {
-                // The timeout lets the loop recheck playing at least once a second.
-                segment = queue.poll(1, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                break;
-            }
-            if (segment == null) continue;
+        try {
+            while (playing) {
+                byte[] segment;
+                try {
+                    // The timeout lets the loop recheck playing at least once a second.
+                    segment = queue.poll(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                if (segment == null) continue;
 
-            byte[] audio = toAudio(segment);
-            if (audio != null) decode(audio);
+                byte[] audio = toAudio(segment);
+                if (audio != null) decode(audio);
+            }
+        } finally {
+            // Interrupt wakes a producer blocked in queue.put() or sleeping between refetches, also
+            // when decoding or opening the line threw.
+            producer.interrupt();
         }
-        // Interrupt wakes a producer blocked in queue.put() or sleeping between refetches.
-        producer.interrupt();
     }
 
     private void produce() {
@@ -268,6 +272,8 @@ public class HlsPlayer implements IRadioPlayer {
         // The line is published before applyVolume(), which reads the field.
         line = l;
         applyVolume();
+        // stop() may have run while the line was opening, and found no line to close.
+        if (!playing) stop();
     }
 
     private void write(byte[] pcm) {

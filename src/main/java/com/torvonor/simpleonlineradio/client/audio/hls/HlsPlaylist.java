@@ -79,6 +79,8 @@ public class HlsPlaylist {
 
     private static long bandwidthOf(String line) {
         int index = line.indexOf("BANDWIDTH=");
+        // Skips a match inside another attribute's name, such as AVERAGE-BANDWIDTH.
+        while (index > 0 && line.charAt(index - 1) == '-') index = line.indexOf("BANDWIDTH=", index + 1);
         if (index < 0) return 0;
         int start = index + 10;
         int end = start;
