@@ -288,6 +288,8 @@ public class AdvancedSearchScreen extends Screen {
                         // Results are applied through f_96541_.execute rather than inside the
                         // thenAccept callback.
                         this.f_96541_.execute(() -> {
+                            // A reply for text that has since changed or been cleared is dropped.
+                            if (!this.countryBox.m_94155_().trim().equals(currentText)) return;
                             this.fetchingCountry = false;
                             this.noCountryFound = results.isEmpty(); 
                             updateSuggestions(this.countrySuggestions, this.fullCountrySuggestions, results);
@@ -310,6 +312,7 @@ public class AdvancedSearchScreen extends Screen {
                 RadioBrowserApi.suggestLanguages(currentText).thenAccept(results -> {
                     if (this.f_96541_ != null) {
                         this.f_96541_.execute(() -> {
+                            if (!this.languageBox.m_94155_().trim().equals(currentText)) return;
                             this.fetchingLanguage = false;
                             this.noLanguageFound = results.isEmpty();
                             updateSuggestions(this.languageSuggestions, this.fullLanguageSuggestions, results);
@@ -332,6 +335,7 @@ public class AdvancedSearchScreen extends Screen {
                 RadioBrowserApi.suggestTags(currentText).thenAccept(results -> {
                     if (this.f_96541_ != null) {
                         this.f_96541_.execute(() -> {
+                            if (!this.tagBox.m_94155_().trim().equals(currentText)) return;
                             this.fetchingTag = false;
                             this.noTagFound = results.isEmpty();
                             updateSuggestions(this.tagSuggestions, this.fullTagSuggestions, results);

@@ -556,10 +556,12 @@ public class RadioScreen<M extends AbstractContainerMenu & IRadioMenu> extends A
         }
         // The reset time is only shown once a reply has supplied an offset.
         String reset = voteResetOffset.isEmpty() ? "" : "\nResets at midnight UTC+" + voteResetOffset + ".";
-        if (votesRemaining <= 0) {
+        if (votesRemaining == 0) {
             return "No votes left today." + reset;
         }
-        return "Vote for your favourite station.\nVotes lift it in Popular Stations.\nVotes left today: " + votesRemaining + reset;
+        // A count below 0 is not known yet, so no count is shown.
+        String left = votesRemaining > 0 ? "\nVotes left today: " + votesRemaining : "";
+        return "Vote for your favourite station.\nVotes lift it in Popular Stations." + left + reset;
     }
 
     private void castVote() {
