@@ -130,11 +130,9 @@ public class ClientModEvents {
                 RadioAudioManager.closestSong = "";
 
                 // The hearing radius is kept squared to match the squared distances compared
-                // below, so no square root is needed per radio.
-                double maxDistSq = 32 * 32;
-                // Starts at the radius limit, and the strict comparison below means a radio at
-                // exactly 32 blocks is never chosen.
-                double minDistance = maxDistSq; // 1024.0
+                // below, so no square root is needed per radio. Starts at the radius limit, and the
+                // strict comparison below means a radio at exactly 32 blocks is never chosen.
+                double minDistance = RadioAudioManager.MAX_HEARING_DISTANCE_SQR;
                 RadioAudioManager.RadioThread closestThread = null;
 
                 // Block radios: only check if portable is NOT active
@@ -148,7 +146,7 @@ public class ClientModEvents {
                                 entry.getKey().m_123343_() + 0.5);
                         // On a tie the radio met first in iteration wins, because the comparison
                         // is strict.
-                        if (dist <= maxDistSq && dist < minDistance) {
+                        if (dist <= RadioAudioManager.MAX_HEARING_DISTANCE_SQR && dist < minDistance) {
                             minDistance = dist;
                             closestThread = entry.getValue();
                         }

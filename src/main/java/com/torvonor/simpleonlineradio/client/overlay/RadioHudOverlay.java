@@ -57,21 +57,22 @@ public class RadioHudOverlay {
 
         if (displayStation.isEmpty() && displaySong.isEmpty()) {
             BlockPos closestPos = null;
-            // The best starts at 1024.0 and the comparison is strict, so only values below it win.
-            // On a tie the earlier entry is kept, and radios are scanned before errors.
-            double minDistance = 1024.0;
+            // The best starts at the squared hearing distance and the comparison is strict, so only
+            // values below it win. On a tie the earlier entry is kept, and radios are scanned before
+            // errors.
+            double minDistance = RadioAudioManager.MAX_HEARING_DISTANCE_SQR;
 
             // find the closest active radio or radio error within range
             for (BlockPos pos : RadioAudioManager.ACTIVE_RADIOS.keySet()) {
                 double dist = mc.f_91074_.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
-                if (dist <= 1024.0 && dist < minDistance) {
+                if (dist <= RadioAudioManager.MAX_HEARING_DISTANCE_SQR && dist < minDistance) {
                     minDistance = dist;
                     closestPos = pos;
                 }
             }
             for (BlockPos pos : RadioErrorManager.ERRORS.keySet()) {
                 double dist = mc.f_91074_.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
-                if (dist <= 1024.0 && dist < minDistance) {
+                if (dist <= RadioAudioManager.MAX_HEARING_DISTANCE_SQR && dist < minDistance) {
                     minDistance = dist;
                     closestPos = pos;
                 }

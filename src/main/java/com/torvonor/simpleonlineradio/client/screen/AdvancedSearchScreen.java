@@ -388,20 +388,20 @@ public class AdvancedSearchScreen extends Screen {
         }
 
         // --- UI TEXT DRAWING ---
-        pGuiGraphics.m_280653_(this.f_96547_, Component.m_237113_("Simple Online Radio > Advanced Search"), x + 128, y + 10, 0xFFFFFF);
-        pGuiGraphics.m_280509_(x + 15, y + 23, x + 256 - 15, y + 24, 0xFFFFFFFF);
+        pGuiGraphics.m_280653_(this.f_96547_, Component.m_237113_("Simple Online Radio > Advanced Search"), x + this.imageWidth / 2, y + 10, 0xFFFFFF);
+        pGuiGraphics.m_280509_(x + 15, y + 23, x + this.imageWidth - 15, y + 24, 0xFFFFFFFF);
 
         pGuiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Country Filter:"), x + 30, y + 30, 0xAAAAAA, false);
         pGuiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Language Filter:"), x + 30, y + 85, 0xAAAAAA, false);
         pGuiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Tag / Genre Filter:"), x + 30, y + 140, 0xAAAAAA, false);
 
-        pGuiGraphics.m_280509_(x + 15, y + 205, x + 256 - 15, y + 206, 0xFFFFFFFF);
-        pGuiGraphics.m_280509_(x + 15, y + 238, x + 256 - 15, y + 239, 0xFFFFFFFF);
+        pGuiGraphics.m_280509_(x + 15, y + 205, x + this.imageWidth - 15, y + 206, 0xFFFFFFFF);
+        pGuiGraphics.m_280509_(x + 15, y + 238, x + this.imageWidth - 15, y + 239, 0xFFFFFFFF);
 
         String poweredText = "Powered by Radio Browser API";
         int ptWidth = this.f_96547_.m_92895_(poweredText);
-        // x + 128 is the panel's centre, so this centres the credit line.
-        int ptX = x + 128 - (ptWidth / 2);
+        // x + imageWidth / 2 is the panel's centre, so this centres the credit line.
+        int ptX = x + this.imageWidth / 2 - (ptWidth / 2);
         int ptY = y + 242;
         pGuiGraphics.m_280056_(this.f_96547_, poweredText, ptX, ptY, 0x555555, false);
 

@@ -53,7 +53,7 @@ public class C2SPortableFavoritePacket {
 
             Inventory inv = player.m_150109_();
             if (slot < 0 || slot >= inv.m_6643_()) return;
-            if (index < 0 || index >= 5)           return;
+            if (index < 0 || index >= PortableRadioItem.FAVORITE_COUNT) return;
 
             ItemStack stack = inv.m_8020_(slot);
             if (!(stack.m_41720_() instanceof PortableRadioItem)) return;
