@@ -2,7 +2,6 @@ package com.torvonor.simpleonlineradio.block.entity;
 
 import com.torvonor.simpleonlineradio.block.ModBlocks;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -16,9 +15,7 @@ public class ModBlockEntities {
     public static final RegistryObject<BlockEntityType<RadioBlockEntity>> RADIO_BE =
         BLOCK_ENTITIES.register("radio_be", () ->
                     BlockEntityType.Builder.m_155273_(RadioBlockEntity::new,
-                    new Block[]{
-                        ModBlocks.RADIO_BLOCK.get()
-                    }).m_58966_(null)
+                        ModBlocks.RADIO_BLOCK.get()).m_58966_(null)
         );
 
     /**

@@ -48,7 +48,7 @@ public class RadioBrowserApi {
 
     public static CompletableFuture<List<Station>> searchStations(String query, int offset) {
         // Encoding keeps spaces, '&' and '=' in a search from splitting the query string.
-        String q = java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8);
+        String q = URLEncoder.encode(query, StandardCharsets.UTF_8);
         return fetchStations("?name=" + q + "&limit=6&offset=" + offset);
     }
 

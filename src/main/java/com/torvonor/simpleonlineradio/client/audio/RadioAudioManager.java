@@ -187,8 +187,7 @@ public class RadioAudioManager {
                     URL url = new URL(actualStreamUrl);
                     connection = (HttpURLConnection) url.openConnection();
 
-                    String userAgent = "SimpleOnlineRadioMod/" + ModInfo.getVersion();
-                    connection.setRequestProperty("User-Agent", userAgent);
+                    connection.setRequestProperty("User-Agent", "SimpleOnlineRadioMod/" + ModInfo.getVersion());
 
                     // Requests in-band ICY metadata, the stream's title and station data.
                     connection.setRequestProperty("Icy-MetaData", "1");
