@@ -230,7 +230,7 @@ public class ClientModEvents {
 
         @SubscribeEvent
         public static void onClientLoggedIn(ClientPlayerNetworkEvent.LoggingIn event) {
-            // 1. Show Welcome Message (Config Check)
+            // Welcome message, unless the config turns it off
             ClientConfig config = ClientConfig.load();
 
             // The config is loaded again on each login, so a change to it takes effect at the next
@@ -247,7 +247,7 @@ public class ClientModEvents {
                         .m_213846_(Component.m_237119_().m_7220_(prefix).m_7220_(suffix));
             }
 
-            // 2. Check for Updates
+            // Update check
             checkForUpdates();
         }
 
